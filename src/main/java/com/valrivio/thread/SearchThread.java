@@ -1,0 +1,169 @@
+package com.valrivio.thread;
+
+import android.util.Log;
+import android.widget.TextView;
+
+import com.valrivio.database.Database;
+import com.valrivio.database.Song;
+import com.valrivio.database.SongDataSource;
+import com.valrivio.karaoke.MainActivity;
+import com.valrivio.karaoke.R;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+
+public class SearchThread extends Thread {
+    private static final String TAG = SearchThread.class.getName();
+    private final ArrayBlockingQueue<Query> queries;
+    private final int RESULT_LIMIT = 500;
+
+    private final SongDataSource songDataSource;
+    private final TextView result;
+
+    public SearchThread(SongDataSource songDataSource, TextView result) {
+        this.queries = new ArrayBlockingQueue<Query>(1);
+        this.songDataSource = songDataSource;
+        this.result = result;
+    }
+
+    public void run() {
+        while (true) {
+            final Query q = getQuery();
+            final int searchType = q.getType();
+            final String query = q.getInput();
+            final String s1;
+            final ArrayList<Song> songs;
+            if (q.isArtistSongs()) {
+                songs = songDataSource.getArtistSongs(q.getId(), q.getCount());
+                s1 = String.format("%s SONG%s FROM %s ", formatedSize(songs), pluralIfNeeded(songs), query);
+            } else {
+                String where_clause = Database.getWhereClause(query, q.getLanguage(), q.getGenres(), searchType != 3);
+                if (searchType == 2) {
+                    songs = songDataSource.getSongs(query, where_clause);
+                    s1 = String.format("%s SONG%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
+                } else if (searchType == 3) {
+                    songs = songDataSource.getArtists(query, where_clause);
+                    s1 = String.format("%s ARTIST%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
+                } else {
+                    songs = songDataSource.getSongsByData(query, where_clause);
+                    s1 = String.format("%s SONG%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
+                }
+            }
+
+            Log.i(TAG, "Typed: " + query + " Results: " + songs.size());
+            new ExecuteInMainThread() {
+                @Override
+                protected void onPostExecute(Void re) {
+                    result.setText(s1);
+                    DragSortListView artistList = (DragSortListView) MainActivity.getInstance().findViewById(R.id.artist_list);
+                    DragSortListView songList = (DragSortListView) MainActivity.getInstance().findViewById(R.id.search_list);
+
+                    if (searchType == 3) {
+                        songList.setVisibility(4);
+                        artistList.setVisibility(0);
+                        DragSortListView.clearSongs(3);
+                    } else {
+                        artistList.setVisibility(4);
+                        songList.setVisibility(0);
+                        DragSortListView.clearSongs(2);
+                    }
+                    int count = 0;
+                    for (Song s : songs) {
+                        DragSortListView.addSong(s, searchType == 3 ? searchType : 2, false);
+                        count++;
+                        if (count == RESULT_LIMIT)
+                            break;
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    private String formatedSize(ArrayList<Song> songs) {
+        return songs.size() == 0 ? "NO" : songs.size() >= RESULT_LIMIT ? RESULT_LIMIT + "+" : String.valueOf(songs.size());
+    }
+
+    private String pluralIfNeeded(ArrayList<Song> songs) {
+        return songs.size() != 1 ? "S" : "";
+    }
+
+    private Query getQuery() {
+        Query query = null;
+        try {
+            query = queries.take();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return query;
+    }
+
+    public void addQuery(String query, int language, String genres, int type) {
+        try {
+            queries.clear();
+            queries.put(new Query(query, language, genres, type));
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void addQuery(String name, long id, int count) {
+        try {
+            queries.clear();
+            queries.put(new Query(name, id, count));
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class Query {
+        String query;
+        String genres;
+        int language;
+        int type;
+        long id;
+        int count;
+
+        public Query(String query, int language, String genres, int type) {
+            this.query = query;
+            this.language = language;
+            this.genres = genres;
+            this.type = type;
+        }
+
+        public Query(String query, long id, int count) {
+            this.query = query;
+            this.id = id;
+            this.count = count;
+            this.type = 5;
+        }
+
+        public boolean isArtistSongs() {
+            return id > 0;
+        }
+
+        public String getInput() {
+            return query;
+        }
+
+        public String getGenres() {
+            return genres;
+        }
+
+        public int getLanguage() {
+            return language;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+}
