@@ -92,6 +92,9 @@ public class Admin {
 
     public boolean isLogged() { return (barToken != null); }
 
+    // The backend's address is a setting, read at each request.
+    private static String api() { return System.getProperty("backend.url", "http://backend.example/mobi/api/"); }
+
     private StringBuffer inputStreamToString(InputStream is) {
         String line = "";
         StringBuffer total = new StringBuffer();
@@ -117,7 +120,7 @@ public class Admin {
     public boolean getToken(String login, String senha) {
         barToken = null;
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://backend.example/mobi/api/get_token");
+        HttpPost httppost = new HttpPost(api() + "get_token");
         boolean retorno;
         try
         {
@@ -159,7 +162,7 @@ public class Admin {
 
     public boolean refresh() {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://backend.example/mobi/api/get_bar");
+        HttpPost httppost = new HttpPost(api() + "get_bar");
         boolean retorno;
 
         try
@@ -204,7 +207,7 @@ public class Admin {
             @Override
             protected Void doInBackground(String... args) {
 
-                HttpPost httppost = new HttpPost("http://backend.example/mobi/api/set_players_list");
+                HttpPost httppost = new HttpPost(api() + "set_players_list");
                 HttpClient httpclient = new DefaultHttpClient();
 
                 Log.i("Admin", "saving player list: " + args[0]);
@@ -252,7 +255,7 @@ public class Admin {
                     getToken("test", "test");
                 }
 
-                HttpPost httppost = new HttpPost("http://backend.example/mobi/api/get_user");
+                HttpPost httppost = new HttpPost(api() + "get_user");
                 HttpClient httpclient = new DefaultHttpClient();
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -319,7 +322,7 @@ public class Admin {
                     getToken("test", "test");
                 }
 
-                HttpPost httppost = new HttpPost("http://backend.example/mobi/api/set_user");
+                HttpPost httppost = new HttpPost(api() + "set_user");
                 HttpClient httpclient = new DefaultHttpClient();
 
                 Log.i("Admin", "saving id: " + args[0] + " playlist: " + args[1]);
@@ -358,7 +361,7 @@ public class Admin {
                     getToken("test", "test");
                 }
 
-                HttpPost httppost = new HttpPost("http://backend.example/mobi/api/user_logged");
+                HttpPost httppost = new HttpPost(api() + "user_logged");
                 HttpClient httpclient = new DefaultHttpClient();
 
                 Log.i("Admin", "quering last access for id: " + args[0]);

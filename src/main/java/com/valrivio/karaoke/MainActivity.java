@@ -1378,12 +1378,18 @@ public class MainActivity extends Activity {
 			// soft keyboard is open.
 			if (heightDiff > 100) {
 				findViewById(R.id.keyboard).setVisibility(View.VISIBLE);
-				findViewById(R.id.search_list).setLayoutParams(shown);
-				findViewById(R.id.artist_list).setLayoutParams(shown);
+				resizeLists(shown);
 			} else {
 				findViewById(R.id.keyboard).setVisibility(View.INVISIBLE);
-				findViewById(R.id.search_list).setLayoutParams(hiden);
-				findViewById(R.id.artist_list).setLayoutParams(hiden);
+				resizeLists(hiden);
+			}
+		}
+
+		// Setting the params again would ask for another layout, and so on without end.
+		private void resizeLists(RelativeLayout.LayoutParams params) {
+			if (findViewById(R.id.search_list).getLayoutParams() != params) {
+				findViewById(R.id.search_list).setLayoutParams(params);
+				findViewById(R.id.artist_list).setLayoutParams(params);
 			}
 		}
 	}
