@@ -1,11 +1,24 @@
 package com.valrivio.karaoke;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -15,6 +28,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import player.KaraokePlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +99,89 @@ class Screen {
 		view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		idle();
+	}
+
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED) : null);
+	}
+
+	static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity",
+				Context.MODE_PRIVATE);
+	}
+
+	/** Settings, then the admin dialog's login and password, then OK. */
+	static void adminLogin(MainActivity activity, String login, String password) {
+		click(activity, R.id.settings);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup form = (ViewGroup) dialog.findViewById(android.R.id.custom);
+		ArrayList<EditText> edits = new ArrayList<EditText>();
+		collect(form, edits);
+		edits.get(0).setText(login);
+		edits.get(1).setText(password);
+		answer(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Clicks a button of the dialog on screen. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	private static void collect(View view, ArrayList<EditText> edits) {
+		if (view instanceof EditText)
+			edits.add((EditText) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), edits);
+	}
+
+	/** Offline, the stored admin login opens the admin screen. */
+	static void openAdminOffline(MainActivity activity) {
+		setOnline(false);
+		adminLogin(activity, "test", "teste123456");
+		setOnline(true);
+		waitFor("the admin screen", () -> activity.findViewById(R.id.name_spinner) != null);
+	}
+
+	/**
+	 * The staff's way to connect: the player chosen in the admin spinner, connect, and the player
+	 * answers discovery.
+	 */
+	static KaraokePlayer connect(MainActivity activity, String name) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		KaraokePlayer player = new KaraokePlayer(name);
+		openAdminOffline(activity);
+		Spinner spinner = (Spinner) activity.findViewById(R.id.name_spinner);
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).equals(name))
+				spinner.setSelection(i);
+		idle();
+		click(activity, R.id.btn_connection);
+		assertEquals("Searching for " + name + "...", progressMessage());
+		assertTrue(player.answerDiscovery(activity));
+		waitFor("the connection", () -> text(activity, R.id.conn_status).equals("Connected to " + name));
+		return player;
+	}
+
+	static String progressMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof ProgressDialog && dialog.isShowing()
+				? String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()) : null;
+	}
+
+	/** Presses the numpad keys of the number. */
+	static void dial(MainActivity activity, String number) {
+		for (char digit : number.toCharArray())
+			click(activity, activity.getResources().getIdentifier("numpad_" + digit, "id",
+					activity.getPackageName()));
+	}
+
+	static int background(MainActivity activity, int id) {
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 }
