@@ -22,7 +22,10 @@ import android.widget.Spinner;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import backend.BarBackend;
 import player.KaraokePlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -183,5 +187,40 @@ class Screen {
 
 	static int background(MainActivity activity, int id) {
 		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	private static BarBackend backend;
+
+	/** The bar backend's replacement on a free loopback port; Admin is pointed at it. */
+	static BarBackend backend() {
+		if (backend == null) {
+			try {
+				backend = new BarBackend(0, Paths.get("stubs/backend/data"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("backend.url", backend.apiUrl());
+		}
+		return backend;
+	}
+
+	/** Online login of the bar's account; the admin screen opens. */
+	static MainActivity openAdmin(String login, String password) {
+		MainActivity activity = launch();
+		adminLogin(activity, login, password);
+		waitFor("the admin screen", () -> activity.findViewById(R.id.name_spinner) != null);
+		return activity;
+	}
+
+	static List<String> players(MainActivity activity) {
+		Spinner spinner = (Spinner) activity.findViewById(R.id.name_spinner);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < spinner.getCount(); i++)
+			names.add((String) spinner.getItemAtPosition(i));
+		return names;
+	}
+
+	static void waitForMessage(String message) {
+		waitFor(message, () -> message.equals(dialogMessage()));
 	}
 }
