@@ -3,7 +3,7 @@
  * members the app calls. authorize answers later on the main thread, as the sign-in dialog
  * would: onComplete for the account this run was handed in the system property
  * "signin.account" (the profile JSON: id, name, gender, birthday MM/DD/YYYY), onCancel when
- * none was handed.
+ * none was handed. Like the service's web dialog, a sign-in leaves the service's cookie.
  */
 package com.facebook.android;
 
@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.CookieManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Facebook {
 	public static final int FORCE_DIALOG_AUTH = -1;
@@ -25,10 +29,17 @@ public class Facebook {
 		account = System.getProperty("signin.account");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (account == null)
+				if (account == null) {
 					listener.onCancel();
-				else
+					return;
+				}
+				try {
+					CookieManager.getInstance().setCookie("facebook.com",
+							"c_user=" + new JSONObject(account).getString("id"));
 					listener.onComplete(new Bundle());
+				} catch (JSONException e) {
+					listener.onError(new DialogError(e.getMessage()));
+				}
 			}
 		});
 	}

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.valrivio.facebook.UsersManager;
+
 import backend.BarBackend;
 import player.KaraokePlayer;
 import org.robolectric.RuntimeEnvironment;
@@ -222,5 +224,15 @@ class Screen {
 
 	static void waitForMessage(String message) {
 		waitFor(message, () -> message.equals(dialogMessage()));
+	}
+
+	/** The sign-in stand-in is handed this account, then the guest presses SIGN IN. */
+	static void signIn(MainActivity activity, String id, String name, String gender, String birthday) {
+		System.setProperty("signin.account", String.format(
+				"{\"id\":\"%s\",\"name\":\"%s\",\"gender\":\"%s\",\"birthday\":\"%s\"}",
+				id, name, gender, birthday));
+		press(activity.findViewById(R.id.users_scroll_view).getRootView(), "SIGN IN");
+		waitFor(name + " signed in", () -> UsersManager.hasUsers()
+				&& id.equals(UsersManager.getActiveUser().getId()) && progressMessage() == null);
 	}
 }
