@@ -212,7 +212,7 @@ public class User extends Facebook {
 					s = "";
 				} else {
 					int year1 = now.get(Calendar.YEAR);
-					int year2 = dob.get(Calendar.YEAR);
+					int year2 = y;
 					int month1 = now.get(Calendar.MONTH) + 1;
 					int month2 = m;
 					int day1 = now.get(Calendar.DAY_OF_MONTH);
