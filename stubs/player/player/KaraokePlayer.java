@@ -178,7 +178,7 @@ public class KaraokePlayer {
 
 	/** The state as the player reports it to a query. */
 	public synchronized String state() {
-		return String.format("volume:%d;pitch:%d;tempo:%d;playing:%b;vocal:%b;assistance:%d",
-				volume, pitch, tempo, playing, vocal, assistanceRequests);
+		return String.format("volume:%d;pitch:%d;tempo:%d;playing:%b;vocal:%b;progress:%d;assistance:%d",
+				volume, pitch, tempo, playing, vocal, progress, assistanceRequests);
 	}
 }

@@ -1,10 +1,6 @@
 package com.valrivio.karaoke;
 
 import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.connect;
-import static com.valrivio.karaoke.Screen.dial;
-import static com.valrivio.karaoke.Screen.launch;
-import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.press;
 import static com.valrivio.karaoke.Screen.signIn;
 import static com.valrivio.karaoke.Screen.toast;
@@ -36,10 +32,8 @@ public class FavouritesTest {
 	@Test
 	public void favouritesFromSearchAndQueueAreSavedDeletedAndQueued() {
 		Screen.backend();
-		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
-		MainActivity activity = launch();
-		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
-		click(activity, R.id.settings);
+		KaraokePlayer player = Screen.launchConnected();
+		MainActivity activity = MainActivity.getInstance();
 		signIn(activity, "300", "Carla Dias", "female", "");
 
 		SearchTest.openSearch(activity);
@@ -51,10 +45,7 @@ public class FavouritesTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Screen.idle();
 
-		dial(activity, "1001");
-		click(activity, R.id.rsv);
-		dial(activity, "1004");
-		click(activity, R.id.rsv);
+		Screen.reserve(activity, "1001", "1004");
 		click(activity, R.id.bottom_song);
 		waitFor("the queue list", () -> DragSortListView.getSongIds(MainActivity.QUEUE_LIST)
 				.equals(Arrays.asList(1004L)));

@@ -49,6 +49,7 @@ public class GuestTest {
 		assertEquals("WELCOME!!", text(activity, R.id.welcome));
 		assertEquals("", text(activity, R.id.last_access));
 		assertNull(((ImageView) activity.findViewById(R.id.avatar)).getDrawable());
+		assertEquals(R.drawable.facebook_blank_user_large, Screen.background(activity, R.id.avatar));
 
 		signIn(activity, "200", "Bruno Costa", "male", "");
 		ViewGroup users = (ViewGroup) activity.findViewById(R.id.users);

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valrivio.karaoke.Screen.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,12 +23,6 @@ import pl.polidea.coverflow.CoverFlowAdapter;
 /** Jobs 1, 2 and 20: launch, menu navigation, cover flow adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-	static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
 
 	@Test
 	public void launchShowsRemoteWithSongsAndRestoredPlayer() {
@@ -49,21 +42,21 @@ public class LaunchTest {
 	public void bottomButtonsOpenMenusAndBackReturns() {
 		MainActivity activity = launch();
 		activity.findViewById(R.id.bottom_song).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screen.idle();
 		assertNotNull(activity.findViewById(R.id.progressbar));
 		assertNull(activity.findViewById(R.id.numpad_7));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
-		shadowOf(Looper.getMainLooper()).idle();
+		Screen.idle();
 		assertNotNull(activity.findViewById(R.id.progressbar));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		Screen.idle();
 		assertNotNull(activity.findViewById(R.id.numpad_7));
 		assertFalse(activity.isFinishing());
 
 		activity.findViewById(R.id.bottom_songs).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screen.idle();
 		assertNotNull(activity.findViewById(R.id.user_name));
 		assertTrue(activity.findViewById(R.id.bottom_songs).isSelected());
 	}

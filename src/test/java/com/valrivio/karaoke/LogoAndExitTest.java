@@ -1,42 +1,23 @@
 package com.valrivio.karaoke;
 
-import static com.valrivio.karaoke.Screen.adminLogin;
-import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.dialogMessage;
-import static com.valrivio.karaoke.Screen.launch;
 import static com.valrivio.karaoke.Screen.openAdmin;
-import static com.valrivio.karaoke.Screen.players;
 import static com.valrivio.karaoke.Screen.waitForMessage;
-import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.press;
-import static com.valrivio.karaoke.Screen.setOnline;
-import static com.valrivio.karaoke.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
-
-import com.valrivio.admin.SHA1;
-import com.valrivio.database.Database;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 17 and 19: the bar's logo, Wi-Fi settings, quit and closing admin. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,10 +1,6 @@
 package com.valrivio.karaoke;
 
 import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.connect;
-import static com.valrivio.karaoke.Screen.dial;
-import static com.valrivio.karaoke.Screen.launch;
-import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.text;
 import static com.valrivio.karaoke.Screen.toast;
 import static com.valrivio.karaoke.Screen.waitFor;
@@ -28,14 +24,9 @@ public class PlayerStatusTest {
 
 	@Test
 	public void nowPlayingQueueAndProgressFollowThePlayer() {
-		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
-		MainActivity activity = launch();
-		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
-		click(activity, R.id.settings);
-		dial(activity, "1001");
-		click(activity, R.id.rsv);
-		dial(activity, "1005");
-		click(activity, R.id.rsv);
+		KaraokePlayer player = Screen.launchConnected();
+		MainActivity activity = MainActivity.getInstance();
+		Screen.reserve(activity, "1001", "1005");
 
 		click(activity, R.id.bottom_song);
 		waitFor("now playing", () -> text(activity, R.id.title).equals("Bohemian Rhapsody"));

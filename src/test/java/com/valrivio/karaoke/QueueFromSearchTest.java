@@ -1,9 +1,5 @@
 package com.valrivio.karaoke;
 
-import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.connect;
-import static com.valrivio.karaoke.Screen.launch;
-import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.press;
 import static com.valrivio.karaoke.Screen.toast;
 import static com.valrivio.karaoke.Screen.waitFor;
@@ -28,10 +24,8 @@ public class QueueFromSearchTest {
 
 	@Test
 	public void queueAndPriorityFromTheResults() {
-		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
-		MainActivity activity = launch();
-		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
-		click(activity, R.id.settings);
+		KaraokePlayer player = Screen.launchConnected();
+		MainActivity activity = MainActivity.getInstance();
 		SearchTest.openSearch(activity);
 		SearchTest.type(activity, "love", "3 SONGS MATCH YOUR SEARCH CRITERIA");
 		ListView results = (ListView) activity.findViewById(R.id.search_list);

@@ -1,10 +1,6 @@
 package com.valrivio.karaoke;
 
 import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.connect;
-import static com.valrivio.karaoke.Screen.dial;
-import static com.valrivio.karaoke.Screen.launch;
-import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.press;
 import static com.valrivio.karaoke.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +23,9 @@ public class QueueRemovalTest {
 
 	@Test
 	public void removeSendsTheSongsPosition() {
-		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
-		MainActivity activity = launch();
-		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
-		click(activity, R.id.settings);
-		for (String number : new String[] { "1001", "1004", "1006" }) {
-			dial(activity, number);
-			click(activity, R.id.rsv);
-		}
+		KaraokePlayer player = Screen.launchConnected();
+		MainActivity activity = MainActivity.getInstance();
+		Screen.reserve(activity, "1001", "1004", "1006");
 		click(activity, R.id.bottom_song);
 		waitFor("the queue list", () -> DragSortListView.getSongIds(MainActivity.QUEUE_LIST)
 				.equals(Arrays.asList(1004L, 1006L)));

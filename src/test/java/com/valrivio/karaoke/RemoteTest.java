@@ -35,8 +35,7 @@ public class RemoteTest {
 		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
 		click(activity, R.id.settings);
 		waitFor("the player's pitch", () -> background(activity, R.id.pitch) == R.drawable.slider_5);
-		Screen.dial(activity, "1001");
-		click(activity, R.id.rsv);
+		Screen.reserve(activity, "1001");
 		expect(player, "playing:true");
 		waitFor("the play state", () -> activity.findViewById(R.id.play).isSelected());
 
@@ -44,6 +43,9 @@ public class RemoteTest {
 		expect(player, "playing:false");
 		assertFalse(activity.findViewById(R.id.play).isSelected());
 		assertFalse(Screen.visible(activity, R.id.pause_label));
+		waitFor("progress", () -> !player.state().contains("progress:0;"));
+		click(activity, R.id.repeat);
+		expect(player, "progress:0;");
 		click(activity, R.id.vocal);
 		expect(player, "vocal:false");
 		click(activity, R.id.mute);
@@ -62,6 +64,11 @@ public class RemoteTest {
 		expect(player, "tempo:4;");
 		assertEquals(R.drawable.slider_7, background(activity, R.id.tempo));
 
+		click(activity, R.id.play);
+		expect(player, "playing:true");
+		click(activity, R.id.stop);
+		expect(player, "playing:false");
+		assertFalse(activity.findViewById(R.id.play).isSelected());
 		click(activity, R.id.next);
 		waitFor("the queue to end", () -> player.queue().isEmpty());
 	}

@@ -1,10 +1,7 @@
 package com.valrivio.karaoke;
 
 import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.connect;
 import static com.valrivio.karaoke.Screen.dial;
-import static com.valrivio.karaoke.Screen.launch;
-import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.text;
 import static com.valrivio.karaoke.Screen.toast;
 import static com.valrivio.karaoke.Screen.waitFor;
@@ -27,10 +24,8 @@ public class ReserveTest {
 
 	@Test
 	public void knownNumbersAreQueuedAndUnknownOnesRefused() {
-		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
-		MainActivity activity = launch();
-		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
-		click(activity, R.id.settings);
+		KaraokePlayer player = Screen.launchConnected();
+		MainActivity activity = MainActivity.getInstance();
 
 		dial(activity, "1001");
 		click(activity, R.id.rsv);

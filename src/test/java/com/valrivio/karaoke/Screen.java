@@ -180,6 +180,22 @@ class Screen {
 				? String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()) : null;
 	}
 
+	/** Launched with the bar's player KARAOKE-MAIN connected, back on the remote. */
+	static KaraokePlayer launchConnected() {
+		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
+		KaraokePlayer player = connect(launch(), "KARAOKE-MAIN");
+		click(MainActivity.getInstance(), R.id.settings);
+		return player;
+	}
+
+	/** Reserves each number on the numpad. */
+	static void reserve(MainActivity activity, String... numbers) {
+		for (String number : numbers) {
+			dial(activity, number);
+			click(activity, R.id.rsv);
+		}
+	}
+
 	/** Presses the numpad keys of the number. */
 	static void dial(MainActivity activity, String number) {
 		for (char digit : number.toCharArray())

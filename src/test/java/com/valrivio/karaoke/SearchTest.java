@@ -11,10 +11,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -57,6 +60,10 @@ public class SearchTest {
 		MainActivity activity = launch();
 		openSearch(activity);
 		type(activity, "love", "3 SONGS MATCH YOUR SEARCH CRITERIA");
+		InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showSoftInput(activity.findViewById(R.id.searchView), 0);
+		click(activity, R.id.keyboard);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertEquals("1012 - Crazy in Love - Beyonce", row(activity, R.id.search_list, 0));
 		assertEquals("1011 - Love Story - Taylor Swift", row(activity, R.id.search_list, 2));
 		rowView(activity, R.id.search_list, 0).performClick();
