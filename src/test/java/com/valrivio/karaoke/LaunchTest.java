@@ -30,6 +30,7 @@ public class LaunchTest {
 				.edit().putString("last_used_name", "KARAOKE-MAIN").commit();
 		MainActivity activity = launch();
 		assertEquals("KARAOKE-MAIN", BluetoothManager.getPlayerName());
+		assertTrue(Screen.dialogMessage().startsWith("An error occurred with the bluetooth connection."));
 		assertNotNull(activity.findViewById(R.id.numpad_7));
 		assertEquals(R.drawable.slider_4, shadowOf(activity.findViewById(R.id.volume).getBackground())
 				.getCreatedFromResId());

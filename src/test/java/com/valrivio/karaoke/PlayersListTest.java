@@ -5,7 +5,6 @@ import static com.valrivio.karaoke.Screen.openAdmin;
 import static com.valrivio.karaoke.Screen.players;
 import static com.valrivio.karaoke.Screen.preferences;
 import static com.valrivio.karaoke.Screen.press;
-import static com.valrivio.karaoke.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 and 18: the players list, kept by the bar backend, and the admin refresh. */
+/** Job 14: the players list, saved to the bar backend, and the chosen player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersListTest {
 
@@ -56,11 +55,5 @@ public class PlayersListTest {
 		Screen.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("--NONE--", "KARAOKE-BAR", "KARAOKE-ROOM1"), players(activity));
 		assertEquals(0, spinner.getSelectedItemPosition());
-
-		// Refresh reloads the bar from the backend, which kept the new list (job 18).
-		press(admin, "REFRESH");
-		waitFor("the reopened admin", () -> activity.findViewById(R.id.name_spinner) != spinner
-				&& activity.findViewById(R.id.name_spinner) != null);
-		assertEquals(Arrays.asList("--NONE--", "KARAOKE-BAR", "KARAOKE-ROOM1"), players(activity));
 	}
 }

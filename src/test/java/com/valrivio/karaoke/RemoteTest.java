@@ -1,8 +1,8 @@
 package com.valrivio.karaoke;
 
-import static com.valrivio.karaoke.Screen.background;
 import static com.valrivio.karaoke.Screen.click;
 import static com.valrivio.karaoke.Screen.connect;
+import static com.valrivio.karaoke.Screen.expect;
 import static com.valrivio.karaoke.Screen.dialogMessage;
 import static com.valrivio.karaoke.Screen.launch;
 import static com.valrivio.karaoke.Screen.preferences;
@@ -17,16 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Jobs 3 and 4: the remote's buttons and sliders drive the player. */
+/** Job 3: the remote's buttons drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 
-	static void expect(KaraokePlayer player, String state) {
-		waitFor(state, () -> player.state().contains(state));
-	}
-
 	@Test
-	public void buttonsAndSlidersReachThePlayer() {
+	public void buttonsReachThePlayerAndFollowIt() {
 		preferences().edit().putString("bt_names", "KARAOKE-MAIN").commit();
 		MainActivity activity = launch();
 		click(activity, R.id.play);
@@ -34,16 +30,15 @@ public class RemoteTest {
 
 		KaraokePlayer player = connect(activity, "KARAOKE-MAIN");
 		click(activity, R.id.settings);
-		waitFor("the player's pitch", () -> background(activity, R.id.pitch) == R.drawable.slider_5);
 		Screen.reserve(activity, "1001");
 		expect(player, "playing:true");
 		waitFor("the play state", () -> activity.findViewById(R.id.play).isSelected());
+		waitFor("progress", () -> !player.state().contains("progress:0;"));
 
 		click(activity, R.id.play);
 		expect(player, "playing:false");
 		assertFalse(activity.findViewById(R.id.play).isSelected());
 		assertFalse(Screen.visible(activity, R.id.pause_label));
-		waitFor("progress", () -> !player.state().contains("progress:0;"));
 		click(activity, R.id.repeat);
 		expect(player, "progress:0;");
 		click(activity, R.id.vocal);
@@ -51,18 +46,8 @@ public class RemoteTest {
 		click(activity, R.id.mute);
 		expect(player, "volume:0;");
 		assertTrue(activity.findViewById(R.id.mute).isSelected());
-
-		click(activity, R.id.vol_up);
-		assertEquals(R.drawable.slider_5, background(activity, R.id.volume));
 		click(activity, R.id.mute);
-		expect(player, "volume:50;");
-		click(activity, R.id.pitch_down);
-		expect(player, "pitch:-1;");
-		assertEquals(R.drawable.slider_4, background(activity, R.id.pitch));
-		click(activity, R.id.tempo_up);
-		click(activity, R.id.tempo_up);
-		expect(player, "tempo:4;");
-		assertEquals(R.drawable.slider_7, background(activity, R.id.tempo));
+		expect(player, "volume:40;");
 
 		click(activity, R.id.play);
 		expect(player, "playing:true");

@@ -188,6 +188,11 @@ class Screen {
 		return player;
 	}
 
+	/** Waits for the player to report the state. */
+	static void expect(KaraokePlayer player, String state) {
+		waitFor(state, () -> player.state().contains(state));
+	}
+
 	/** Reserves each number on the numpad. */
 	static void reserve(MainActivity activity, String... numbers) {
 		for (String number : numbers) {
