@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,10 +126,9 @@ class Screen {
 		click(activity, R.id.settings);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ViewGroup form = (ViewGroup) dialog.findViewById(android.R.id.custom);
-		ArrayList<EditText> edits = new ArrayList<EditText>();
-		collect(form, edits);
-		edits.get(0).setText(login);
-		edits.get(1).setText(password);
+		List<View> edits = views(form, view -> view instanceof EditText);
+		((EditText) edits.get(0)).setText(login);
+		((EditText) edits.get(1)).setText(password);
 		answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -138,12 +138,15 @@ class Screen {
 		idle();
 	}
 
-	private static void collect(View view, ArrayList<EditText> edits) {
-		if (view instanceof EditText)
-			edits.add((EditText) view);
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), edits);
+	/** The views under the root, the root included, that the test picks, in layout order. */
+	static List<View> views(View root, Predicate<View> wanted) {
+		List<View> found = new ArrayList<View>();
+		if (wanted.test(root))
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), wanted));
+		return found;
 	}
 
 	/** Offline, the stored admin login opens the admin screen. */

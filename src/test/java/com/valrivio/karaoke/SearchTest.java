@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -83,16 +82,10 @@ public class SearchTest {
 		waitFor("the overlay to close", () -> !visible(activity, R.id.search));
 	}
 
+	/** The search screen's label of that text. */
 	static View label(View view, String text) {
-		if (view instanceof CustomTextView && ((CustomTextView) view).getText().toString().equals(text))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = label(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Screen.views(view, label -> label instanceof CustomTextView
+				&& ((CustomTextView) label).getText().toString().equals(text)).get(0);
 	}
 
 	@Test
