@@ -17,6 +17,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -30,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	/** Taps the search view; the soft keyboard that a tablet then shows resizes the layout once more. */
+	/** Taps the search button's word; the soft keyboard that a tablet then shows resizes the layout once more. */
 	static void openSearch(MainActivity activity) {
 		View searchView = activity.findViewById(R.id.searchView);
-		searchView.performClick();
+		Screen.views((View) searchView.getParent(), view -> view instanceof Button
+				&& ((Button) view).getText().toString().equals("SEARCH")).get(0).performClick();
 		idle();
 		searchView.layout(searchView.getLeft(), searchView.getTop(), searchView.getRight(),
 				searchView.getBottom() - 1);
