@@ -29,6 +29,7 @@ public class ExitAdminTest {
 		press(admin, "QUIT");
 		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
 		press(admin, "CLOSE");
+		Screen.waitForMenu(activity);
 		assertNull(activity.findViewById(R.id.up_db));
 		assertNotNull(activity.findViewById(R.id.numpad_0));
 	}

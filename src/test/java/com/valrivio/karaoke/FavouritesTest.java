@@ -43,7 +43,7 @@ public class FavouritesTest {
 		pressRow(activity, R.id.search_list, 0, "ADD TO MY FAVORITES");
 		assertEquals("SONG WAS ALREADY ON CARLA DIAS'S FAVORITES.", toast());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Screen.idle();
+		Screen.waitForMenu(activity);
 
 		Screen.reserve(activity, "1001", "1004");
 		click(activity, R.id.bottom_song);

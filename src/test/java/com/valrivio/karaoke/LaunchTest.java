@@ -42,8 +42,7 @@ public class LaunchTest {
 	@Test
 	public void bottomButtonsOpenMenusAndBackReturns() {
 		MainActivity activity = launch();
-		activity.findViewById(R.id.bottom_song).performClick();
-		Screen.idle();
+		Screen.click(activity, R.id.bottom_song);
 		assertNotNull(activity.findViewById(R.id.progressbar));
 		assertNull(activity.findViewById(R.id.numpad_7));
 
@@ -52,12 +51,11 @@ public class LaunchTest {
 		assertNotNull(activity.findViewById(R.id.progressbar));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Screen.idle();
+		Screen.waitForMenu(activity);
 		assertNotNull(activity.findViewById(R.id.numpad_7));
 		assertFalse(activity.isFinishing());
 
-		activity.findViewById(R.id.bottom_songs).performClick();
-		Screen.idle();
+		Screen.click(activity, R.id.bottom_songs);
 		assertNotNull(activity.findViewById(R.id.user_name));
 		assertTrue(activity.findViewById(R.id.bottom_songs).isSelected());
 	}

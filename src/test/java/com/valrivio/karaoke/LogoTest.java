@@ -29,7 +29,7 @@ public class LogoTest {
 		waitForMessage("Update sucessfully installed!");
 		assertTrue(activity.getFileStreamPath("logo.png").exists());
 		activity.openMenu(MainActivity.HOME);
-		Screen.idle();
+		Screen.waitForMenu(activity);
 		assertNotNull(((ImageView) activity.findViewById(R.id.logo)).getDrawable());
 	}
 }

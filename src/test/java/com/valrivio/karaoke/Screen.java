@@ -47,7 +47,7 @@ class Screen {
 
 	static MainActivity launch() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		waitForMenu(activity);
 		return activity;
 	}
 
@@ -57,7 +57,12 @@ class Screen {
 
 	static void click(MainActivity activity, int id) {
 		activity.findViewById(id).performClick();
-		idle();
+		waitForMenu(activity);
+	}
+
+	/** openMenu attaches the layout later, from an AsyncTask; waits until the menu area holds it. */
+	static void waitForMenu(MainActivity activity) {
+		waitFor("the menu", () -> ((ViewGroup) activity.findViewById(R.id.menu)).getChildCount() > 0);
 	}
 
 	/** Idles the main looper until the condition holds, for ten seconds at most. */
