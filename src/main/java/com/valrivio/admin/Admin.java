@@ -99,11 +99,9 @@ public class Admin {
         String line = "";
         StringBuffer total = new StringBuffer();
 
-        // Wrap a BufferedReader around the InputStream
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-
-        // Read response until the end
-        try {
+        // Wrap a BufferedReader around the InputStream and read the response until the end;
+        // closing the reader closes the stream too
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
             while ((line = rd.readLine()) != null) {
                 total.append(line);
             }

@@ -26,6 +26,7 @@ import com.valrivio.thread.ExecuteInMainThread;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -188,9 +189,21 @@ public class User extends Facebook {
 				downloadAvatar(id, image);
 			} catch (FacebookError e) {
 				e.printStackTrace();
+				requestFailed();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				requestFailed();
 			}
+		}
+
+		/** Closes the loading dialog that showUserPicture opened, on the main thread. */
+		private void requestFailed() {
+			new ExecuteInMainThread() {
+				@Override
+				protected void onPostExecute(Void result) {
+					Dialogs.dismissLoadingDialog();
+				}
+			}.execute();
 		}
 
 		public String calculeAge(String birthday) {
@@ -204,10 +217,10 @@ public class User extends Facebook {
 				int y = Integer.parseInt(birthday.substring(6));
 				Calendar now = Calendar.getInstance();
 				Calendar dob = Calendar.getInstance();
-				// Calendar months are zero-based, so the parsed month m (1-12) lands one month
-				// late on dob; it is only used for the "after now" test, while the age math below
-				// compares m against now's month plus one.
-				dob.set(y, m, d);
+				// Calendar months are zero-based, so dob gets m - 1; it is only used for the
+				// "after now" test, while the age math below compares m against now's month plus
+				// one.
+				dob.set(y, m - 1, d);
 				if (dob.after(now)) {
 					s = "";
 				} else {
@@ -234,15 +247,19 @@ public class User extends Facebook {
 		}
 
 		public void onIOException(IOException e, Object state) {
+			requestFailed();
 		}
 
 		public void onFileNotFoundException(FileNotFoundException e, Object state) {
+			requestFailed();
 		}
 
 		public void onMalformedURLException(MalformedURLException e, Object state) {
+			requestFailed();
 		}
 
 		public void onFacebookError(FacebookError e, Object state) {
+			requestFailed();
 		}
 
 		/**
@@ -259,7 +276,9 @@ public class User extends Facebook {
 						// the songs menu.
 						fbAvatarUrl = new URL("http://graph.facebook.com/"
 								+ USER_ID + "/picture?width=96&height=96");
-						fbAvatarBitmap = BitmapFactory.decodeStream(fbAvatarUrl.openConnection().getInputStream());
+						try (InputStream in = fbAvatarUrl.openConnection().getInputStream()) {
+							fbAvatarBitmap = BitmapFactory.decodeStream(in);
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

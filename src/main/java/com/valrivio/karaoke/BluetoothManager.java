@@ -13,6 +13,8 @@ import com.valrivio.thread.ExecuteInMainThread;
 import com.valrivio.thread.RefreshThread;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Static-only manager; init must run before searchClient or close, since both use the stored
@@ -40,6 +42,7 @@ public class BluetoothManager {
 			outQueue = new ArrayBlockingQueue<KaraokeCommand>(20);
 	
 	private static BluetoothConnectionThread connection;
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 	
 	private static String playerName = "";
 	
@@ -123,10 +126,12 @@ public class BluetoothManager {
 	public static void searchClient() {
 		
 		if(playerName.length() >= 2) {
-			while (!mBluetoothAdapter.isEnabled()) {
+			// Bluetooth off: the user is asked once to turn it on, then searches again.
+			if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(enableBtIntent);
+                return;
 			}
 
 			// The old connection is cancelled before discovery, so the receiver can replace it
@@ -154,20 +159,20 @@ public class BluetoothManager {
 	}
 	
 	/**
-	 * Returns false without queueing when not connected. The put runs on a new thread so the
-	 * caller never blocks on a full queue. A null command is ignored, but the method still returns
-	 * true.
+	 * Returns false without queueing when not connected. The puts run in order on one sender
+	 * thread so the caller never blocks on a full queue. A null command is ignored, but the method
+	 * still returns true.
 	 */
 	public static boolean send(final KaraokeCommand command) {
 		if(!isConnected()) {
-			if(playerName.length() > 2)
+			if(playerName.length() >= 2)
 				Dialogs.showBluetoothErrorDialog();
 			else
 				Dialogs.showPlayerNotSelectedDialog();
 			return false;
 		}
 		else {
-			new Thread() {
+			sender.execute(new Runnable() {
 				public void run() {
 					try {
 						if(command != null)
@@ -176,7 +181,7 @@ public class BluetoothManager {
 						e.printStackTrace();
 					}						
 				};
-			}.start();
+			});
 			return true;
 		}
 	}
@@ -204,8 +209,8 @@ public class BluetoothManager {
 	}
 	
 	/**
-	 * A device matches when its name starts with playerName. The first match unregisters the
-	 * receiver, so later found and finished broadcasts are not handled.
+	 * A device matches when its name starts with playerName. The first match, or the end of
+	 * discovery, unregisters the receiver, so later found and finished broadcasts are not handled.
 	 */
 	private static class MyBroadcastReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
@@ -229,6 +234,7 @@ public class BluetoothManager {
 		        }
 		    } 
 		    else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+		    	context.unregisterReceiver(mReceiver);
 		    	Dialogs.showBluetoothErrorDialog();
 		    }
 		}
@@ -236,6 +242,10 @@ public class BluetoothManager {
 	
 	
 	public static void close() {
-		context.unregisterReceiver(mReceiver);
+		// A match or the end of discovery may already have unregistered the receiver.
+		try {
+			context.unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 }

@@ -46,6 +46,7 @@ public class CustomTextView extends TextView {
 		    // Reads styleable index 0, falling back to 19.03 when the attribute is absent.
 		    float fontSize = a.getFloat(0, 19.03f);
 		    setTextSize(fontSize);
+		    a.recycle();
 	    }
 		    
 	    // The initial colour reflects the current selection, so views built later show

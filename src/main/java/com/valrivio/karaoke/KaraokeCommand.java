@@ -19,27 +19,27 @@ public class KaraokeCommand implements Serializable {
 	}
 
 	public KaraokeCommand(String info) {
-		// Splits on both '=' and '|', so this parses toString's "Key=..|Data=..|..." format; any
-		// value holding '=' or '|' breaks the pairing. An empty value vanishes, so its key's token
-		// pairs with the next name instead.
-		StringTokenizer stk = new StringTokenizer(info, "=|");
+		// Splits toString's "Key=..|Data=..|..." format into fields on '|', and each field at its
+		// first '='; an empty value stays empty, but any value holding '|' breaks the pairing.
+		StringTokenizer stk = new StringTokenizer(info, "|");
 		while (stk.hasMoreTokens()) {
-			String var = stk.nextToken();
-			// Each name consumes the following token as its value; unknown names are skipped one
-			// token at a time, and absent fields keep their defaults.
-			if (var.equals("Key") && stk.hasMoreTokens()) {
-				cmdKey = stk.nextToken();
-			} else if (var.equals("Data") && stk.hasMoreTokens()) {
-				cmdData = stk.nextToken();
-			} else if (var.equals("Opt") && stk.hasMoreTokens()) {
-				cmdOption = stk.nextToken();
-			} else if (var.equals("Res") && stk.hasMoreTokens()) {
+			String field = stk.nextToken();
+			String var = field.substring(0, Math.max(field.indexOf('='), 0));
+			String value = field.substring(field.indexOf('=') + 1);
+			// Unknown names are skipped, and absent fields keep their defaults.
+			if (var.equals("Key")) {
+				cmdKey = value;
+			} else if (var.equals("Data")) {
+				cmdData = value;
+			} else if (var.equals("Opt")) {
+				cmdOption = value;
+			} else if (var.equals("Res")) {
 				// A non-numeric Res value throws NumberFormatException out of the constructor.
-				response = Integer.parseInt(stk.nextToken());
-			} else if (var.equals("RData") && stk.hasMoreTokens()) {
-				responseData = stk.nextToken();
-			} else if (var.equals("RMsg") && stk.hasMoreTokens()) {
-				responseMessage = stk.nextToken();
+				response = Integer.parseInt(value);
+			} else if (var.equals("RData")) {
+				responseData = value;
+			} else if (var.equals("RMsg")) {
+				responseMessage = value;
 			}
 		}
 	}

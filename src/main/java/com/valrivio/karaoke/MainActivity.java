@@ -49,6 +49,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -917,8 +918,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void getLogo() {
-		try {
-			FileInputStream in = openFileInput("logo.png");
+		try (FileInputStream in = openFileInput("logo.png")) {
 			ImageView logo = (ImageView) findViewById(R.id.logo);
 			logo.setImageBitmap(ImageHelper.getRoundedBitmap(in, 30));
 		} catch (Exception e) {}
@@ -1094,12 +1094,15 @@ public class MainActivity extends Activity {
 					Boolean b;
 					try {
 						URL logoUrl = new URL(barLogin.getLogoUrl());
-						Bitmap bitmap = BitmapFactory.decodeStream(logoUrl
-								.openConnection().getInputStream());
+						Bitmap bitmap;
+						try (InputStream in = logoUrl.openConnection().getInputStream()) {
+							bitmap = BitmapFactory.decodeStream(in);
+						}
 						// The logo is saved as logo.png, the same file getLogo reads at start and
 						// on the home menu.
-						FileOutputStream out = openFileOutput("logo.png", 0);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						try (FileOutputStream out = openFileOutput("logo.png", 0)) {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						}
 						b = true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1256,7 +1259,8 @@ public class MainActivity extends Activity {
 		if(BluetoothManager.isConnected())
 			selected = (String) spinner.getSelectedItem();
 		playerList.add(name);
-		Collections.sort(playerList);
+		// Only the names are sorted, so --NONE-- stays at index 0.
+		Collections.sort(playerList.subList(1, playerList.size()));
 		spinner.setAdapter(adapter);
 		String list = "";
 		// Index 0 holds --NONE--, so the saved list starts at 1 and is joined by newlines, the

@@ -32,6 +32,7 @@ public class MenuButton extends Button {
 			touchedWhenPressedId = typedArray.getResourceId(
 					R.styleable.MenuButton_touchedWhenPressedImage, touchedId);
 			toogle = typedArray.getBoolean(R.styleable.MenuButton_toogle, false);
+			typedArray.recycle();
 			setBackgroundResource(unpressedId);
 			actived = false;
 			wasPressed = false;

@@ -1,7 +1,7 @@
 package pl.polidea.coverflow;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -112,8 +112,13 @@ public class CoverFlowAdapter extends BaseAdapter {
    * @return the bitmap
    */
   private Bitmap createBitmap(final int position) {
-    final Bitmap originalImage = ((BitmapDrawable) mActivity.getResources()
-            .getDrawable(IMAGE_RESOURCE_IDS.get(position))).getBitmap();
+    // The ids are layouts, so the bitmap is the layout drawn at its own size.
+    final View view = LayoutInflater.from(mActivity).inflate(IMAGE_RESOURCE_IDS.get(position), null);
+    view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    final Bitmap originalImage = Bitmap.createBitmap(view.getMeasuredWidth(),
+            view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(originalImage));
     final Bitmap bitmap = originalImage;
     // Held weakly so the bitmap can be reclaimed under memory pressure. getItem then builds it
     // again.

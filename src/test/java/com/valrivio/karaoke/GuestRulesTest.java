@@ -6,6 +6,8 @@ import static com.valrivio.karaoke.Screen.signIn;
 import static com.valrivio.karaoke.Screen.text;
 import static org.junit.Assert.assertEquals;
 
+import com.valrivio.facebook.UsersManager;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -36,5 +38,11 @@ public class GuestRulesTest {
 		assertEquals("29", text(activity, R.id.user_info));
 		signIn(activity, "403", "Fabio", "male", "1990");
 		assertEquals("male", text(activity, R.id.user_info));
+
+		// A profile request that the service answers with an error closes the loading dialog.
+		System.setProperty("signin.account", "{\"id\":\"404\",\"error\":{\"message\":\"expired\"}}");
+		Screen.press(activity.findViewById(R.id.users_scroll_view).getRootView(), "SIGN IN");
+		Screen.waitFor("the loading dialog to close", () -> UsersManager.getActiveUser().getId() == null
+				&& Screen.progressMessage() == null);
 	}
 }

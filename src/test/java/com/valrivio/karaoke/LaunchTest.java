@@ -72,5 +72,6 @@ public class LaunchTest {
 		View wrapped = adapter.getView(5, null, parent);
 		assertNotNull(wrapped.findViewById(R.id.progressbar));
 		assertEquals(1, wrapped.getId());
+		assertTrue(adapter.getItem(5).getWidth() > 0);
 	}
 }

@@ -9,13 +9,18 @@ import static com.valrivio.karaoke.Screen.text;
 import static com.valrivio.karaoke.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import player.KaraokePlayer;
 
@@ -25,8 +30,24 @@ public class PlayerConnectionTest {
 
 	@Test
 	public void connectDisconnectAndReconnectAfterADrop() throws Exception {
-		preferences().edit().putString("bt_names", "KARAOKE-MAIN\nKARAOKE-ROOM1").commit();
+		preferences().edit().putString("bt_names", "KARAOKE-MAIN\nKARAOKE-ROOM1")
+				.putString("last_used_name", "KARAOKE-MAIN").commit();
 		MainActivity activity = launch();
+		BluetoothManager.close();
+		// Bluetooth off at launch: "Try to reconnect" asks once to turn it on. It comes on a second
+		// later, which also ends a search that would ask without end.
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		}).start();
+		Screen.answer(DialogInterface.BUTTON_POSITIVE);
+		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, application.getNextStartedActivity().getAction());
+		assertNull(application.getNextStartedActivity());
+
 		KaraokePlayer player = connect(activity, "KARAOKE-ROOM1");
 		assertTrue(BluetoothManager.isConnected());
 		assertEquals("KARAOKE-ROOM1", preferences().getString("last_used_name", null));

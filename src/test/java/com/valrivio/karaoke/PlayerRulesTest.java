@@ -40,6 +40,11 @@ public class PlayerRulesTest {
 		KaraokeCommand answer = new KaraokeCommand("Key=query|Data=all|Opt=|Res=0|RData=vocal:on|RMsg=1001:0;");
 		assertEquals("vocal:on", answer.getResponseData());
 		assertEquals("1001:0;", answer.getResponseMessage());
+		KaraokeCommand empty = new KaraokeCommand("Key=query|Data=all|Opt=|Res=1|RData=|RMsg=1001:0;");
+		assertEquals("", empty.getCmdOption());
+		assertEquals(1, empty.getResponse());
+		assertEquals("", empty.getResponseData());
+		assertEquals("1001:0;", empty.getResponseMessage());
 	}
 
 	@Test
