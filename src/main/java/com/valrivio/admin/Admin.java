@@ -1,5 +1,6 @@
 package com.valrivio.admin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class Admin {
                 {
                     MainActivity.getInstance().onClick(MainActivity.getInstance().findViewById(R.id.settings));
 
-                    SharedPreferences settings = MainActivity.getInstance().getPreferences(0);
+                    SharedPreferences settings = MainActivity.getInstance().getPreferences(Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
 
                     editor.putString("login", login);
@@ -140,7 +141,7 @@ public class Admin {
             zip = barData.getString("link_refer");
             names = barData.getString("bt_list");
 
-            SharedPreferences settings = MainActivity.getInstance().getPreferences(0);
+            SharedPreferences settings = MainActivity.getInstance().getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString("bt_names", names);
@@ -181,7 +182,7 @@ public class Admin {
             zip = barData.getString("link_refer");
             names = barData.getString("bt_list");
 
-            SharedPreferences settings = MainActivity.getInstance().getPreferences(0);
+            SharedPreferences settings = MainActivity.getInstance().getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString("bt_names", names);
@@ -295,13 +296,13 @@ public class Admin {
             @Override
             protected void onPostExecute(String result) {
 
-                DragSortListView.clearSongs(1);
+                DragSortListView.clearSongs(MainActivity.FAVORITE_LIST);
 
                 if (result != null) {
                     StringTokenizer stk = new StringTokenizer(result, ";");
 
                     while (stk.hasMoreTokens()) {
-                        DragSortListView.addSong(SongDataSource.getInstance().getSong(stk.nextToken()), 1, false);
+                        DragSortListView.addSong(SongDataSource.getInstance().getSong(stk.nextToken()), MainActivity.FAVORITE_LIST, false);
                     }
                 }
 

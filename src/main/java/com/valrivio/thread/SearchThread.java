@@ -1,6 +1,7 @@
 package com.valrivio.thread;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valrivio.database.Database;
@@ -32,22 +33,22 @@ public class SearchThread extends Thread {
             final Query q = getQuery();
             final int searchType = q.getType();
             final String query = q.getInput();
-            final String s1;
+            final String resultText;
             final ArrayList<Song> songs;
             if (q.isArtistSongs()) {
                 songs = songDataSource.getArtistSongs(q.getId(), q.getCount());
-                s1 = String.format("%s SONG%s FROM %s ", formatedSize(songs), pluralIfNeeded(songs), query);
+                resultText = String.format("%s SONG%s FROM %s ", formatedSize(songs), pluralIfNeeded(songs), query);
             } else {
-                String where_clause = Database.getWhereClause(query, q.getLanguage(), q.getGenres(), searchType != 3);
-                if (searchType == 2) {
+                String where_clause = Database.getWhereClause(query, q.getLanguage(), q.getGenres(), searchType != MainActivity.SEARCH_ARTIST_LIST);
+                if (searchType == MainActivity.SEARCH_SONG_LIST) {
                     songs = songDataSource.getSongs(query, where_clause);
-                    s1 = String.format("%s SONG%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
-                } else if (searchType == 3) {
+                    resultText = String.format("%s SONG%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
+                } else if (searchType == MainActivity.SEARCH_ARTIST_LIST) {
                     songs = songDataSource.getArtists(query, where_clause);
-                    s1 = String.format("%s ARTIST%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
+                    resultText = String.format("%s ARTIST%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
                 } else {
                     songs = songDataSource.getSongsByData(query, where_clause);
-                    s1 = String.format("%s SONG%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
+                    resultText = String.format("%s SONG%s MATCH YOUR SEARCH CRITERIA", formatedSize(songs), pluralIfNeeded(songs));
                 }
             }
 
@@ -55,22 +56,22 @@ public class SearchThread extends Thread {
             new ExecuteInMainThread() {
                 @Override
                 protected void onPostExecute(Void re) {
-                    result.setText(s1);
+                    result.setText(resultText);
                     DragSortListView artistList = (DragSortListView) MainActivity.getInstance().findViewById(R.id.artist_list);
                     DragSortListView songList = (DragSortListView) MainActivity.getInstance().findViewById(R.id.search_list);
 
-                    if (searchType == 3) {
-                        songList.setVisibility(4);
-                        artistList.setVisibility(0);
-                        DragSortListView.clearSongs(3);
+                    if (searchType == MainActivity.SEARCH_ARTIST_LIST) {
+                        songList.setVisibility(View.INVISIBLE);
+                        artistList.setVisibility(View.VISIBLE);
+                        DragSortListView.clearSongs(MainActivity.SEARCH_ARTIST_LIST);
                     } else {
-                        artistList.setVisibility(4);
-                        songList.setVisibility(0);
-                        DragSortListView.clearSongs(2);
+                        artistList.setVisibility(View.INVISIBLE);
+                        songList.setVisibility(View.VISIBLE);
+                        DragSortListView.clearSongs(MainActivity.SEARCH_SONG_LIST);
                     }
                     int count = 0;
                     for (Song s : songs) {
-                        DragSortListView.addSong(s, searchType == 3 ? searchType : 2, false);
+                        DragSortListView.addSong(s, searchType == MainActivity.SEARCH_ARTIST_LIST ? searchType : MainActivity.SEARCH_SONG_LIST, false);
                         count++;
                         if (count == RESULT_LIMIT)
                             break;
@@ -135,7 +136,7 @@ public class SearchThread extends Thread {
             this.query = query;
             this.id = id;
             this.count = count;
-            this.type = 5;
+            this.type = MainActivity.SEARCH_ARTIST_SONGS;
         }
 
         public boolean isArtistSongs() {
