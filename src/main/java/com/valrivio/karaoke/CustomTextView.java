@@ -23,7 +23,7 @@ public class CustomTextView extends TextView {
 	
 	private static LinkedList<Integer> genres = new LinkedList<Integer>();
 	
-	private static Typeface futuraHeavy;
+	private static Typeface futura;
 
 	  public CustomTextView(Context context) {
 	    this(context, null);
@@ -36,15 +36,15 @@ public class CustomTextView extends TextView {
 	    setClickable(true);
 	    
 	    // The font is loaded from assets once and reused by later instances.
-	    if(futuraHeavy == null)
-	    	futuraHeavy = Typeface.createFromAsset(context.getAssets(), "fonts/FuturaMdBT-MediumItalic.ttf");
+	    if(futura == null)
+	    	futura = Typeface.createFromAsset(context.getAssets(), "fonts/FuturaMdBT-MediumItalic.ttf");
 	    
-	    setTypeface(futuraHeavy);
+	    setTypeface(futura);
 	    
 	    if(attrs != null) {
 	    	TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
-		    // Reads styleable index 0, falling back to 19.03 when the attribute is absent.
-		    float fontSize = a.getFloat(0, 19.03f);
+		    // Falls back to 19.03 when the attribute is absent.
+		    float fontSize = a.getFloat(R.styleable.CustomTextView_textSize, 19.03f);
 		    setTextSize(fontSize);
 		    a.recycle();
 	    }
