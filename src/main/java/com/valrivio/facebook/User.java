@@ -173,13 +173,12 @@ public class User extends Facebook {
 				name = obj.optString("name");
 				gender = obj.optString("gender");
 				age = calculeAge(obj.optString("birthday"));
-				final User scopeUser = User.this;
 				// setActive touches views, so it is posted to the main thread while this callback
 				// keeps running on the request thread.
 				new ExecuteInMainThread() {
 					@Override
 					protected void onPostExecute(Void result) {
-						scopeUser.setActive(true);
+						setActive(true);
 					}
 				}.execute();
 				Log.i(FB_TAG, name + " (" + id +")");

@@ -281,7 +281,7 @@ public class Dialogs {
 	
 	public static void updateDownloadingDialog(int kb) {
 		// kb is divided by 1000, so 2500 is shown as "2.5 MB".
-		loading.setMessage("Downloaded: " + ((double)kb / 1000.0) + " MB");
+		loading.setMessage("Downloaded: " + (kb / 1000.0) + " MB");
 	}
 	
 	public static void showInstallingDialog() {

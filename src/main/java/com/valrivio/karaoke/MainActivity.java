@@ -229,8 +229,8 @@ public class MainActivity extends Activity {
 			Field searchField = SearchView.class
 					.getDeclaredField("mSearchButton");
 			searchField.setAccessible(true);
-			ImageView closeBtn = (ImageView) searchField.get(searchView);
-			closeBtn.setImageResource(R.drawable.top_search_bar_iconified);
+			ImageView searchButton = (ImageView) searchField.get(searchView);
+			searchButton.setImageResource(R.drawable.top_search_bar_iconified);
 			searchField = SearchView.class.getDeclaredField("mSearchPlate");
 			searchField.setAccessible(true);
 			((LinearLayout) searchField.get(searchView))
@@ -801,7 +801,7 @@ public class MainActivity extends Activity {
 					// Songs without an artist are reloaded from the database by id before being
 					// queued.
 					if (toTest.getArtist() == null)
-						toTest = songDataSource.getSong(Long.valueOf(toTest.getId()));
+						toTest = songDataSource.getSong(toTest.getId());
 					// Priority is taken from the button's resource name, so any button whose id
 					// name contains priority queues at the front.
 					boolean priority = getResources().getResourceName(v.getId())
@@ -1100,7 +1100,7 @@ public class MainActivity extends Activity {
 						}
 						// The logo is saved as logo.png, the same file getLogo reads at start and
 						// on the home menu.
-						try (FileOutputStream out = openFileOutput("logo.png", 0)) {
+						try (FileOutputStream out = openFileOutput("logo.png", MODE_PRIVATE)) {
 							bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 						}
 						b = true;

@@ -116,10 +116,9 @@ public class CoverFlowAdapter extends BaseAdapter {
     final View view = LayoutInflater.from(mActivity).inflate(IMAGE_RESOURCE_IDS.get(position), null);
     view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-    final Bitmap originalImage = Bitmap.createBitmap(view.getMeasuredWidth(),
+    final Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
             view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(originalImage));
-    final Bitmap bitmap = originalImage;
+    view.draw(new Canvas(bitmap));
     // Held weakly so the bitmap can be reclaimed under memory pressure. getItem then builds it
     // again.
     bitmapMap.put(position, new WeakReference<Bitmap>(bitmap));
