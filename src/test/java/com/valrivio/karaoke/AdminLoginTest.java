@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the staff log in to the admin screen, offline and online. */
+/** The staff log in to the admin screen, offline and online. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminLoginTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 12: a guest asks the staff for assistance through the player. */
+/** A guest asks the staff for assistance through the player. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistanceTest {
 

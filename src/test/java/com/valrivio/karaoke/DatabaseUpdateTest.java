@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: updating the song database from the bar's link. */
+/** Updating the song database from the bar's link. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpdateTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: Wi-Fi settings, quit to the launcher and closing admin. */
+/** Wi-Fi settings, quit to the launcher and closing admin. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdminTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 11 and job 7's favourite: a guest's favourites, kept by the bar backend. */
+/** A guest's favourites, kept by the bar backend, also from the queue's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: guests sign in, see My Songs, switch and sign out. */
+/** Guests sign in, see My Songs, switch and sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest {
 

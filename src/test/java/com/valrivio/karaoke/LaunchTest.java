@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pl.polidea.coverflow.CoverFlowAdapter;
 
-/** Jobs 1, 2 and 20: launch, menu navigation, cover flow adapter. */
+/** Launch, menu navigation and the cover flow adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the bar's logo is downloaded and shown. */
+/** The bar's logo is downloaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoTest {
 

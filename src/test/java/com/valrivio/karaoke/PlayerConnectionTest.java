@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import player.KaraokePlayer;
 
-/** Job 15: connecting to the bar's player from the admin screen. */
+/** Connecting to the bar's player from the admin screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConnectionTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 6: the player's status comes back to the song screen. */
+/** The player's status comes back to the song screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStatusTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the players list, saved to the bar backend, and the chosen player. */
+/** The players list, saved to the bar backend, and the chosen player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersListTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 9: a search result's popup queues the song. */
+/** A search result's popup queues the song. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueFromSearchTest {
 

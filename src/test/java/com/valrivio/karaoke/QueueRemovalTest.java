@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 7: a queued song's popup removes it from the player's queue. */
+/** A queued song's popup removes it from the player's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueRemovalTest {
 

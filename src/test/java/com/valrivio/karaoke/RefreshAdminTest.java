@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: refresh reloads the bar from the backend and reopens admin. */
+/** Refresh reloads the bar from the backend and reopens admin. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshAdminTest {
 

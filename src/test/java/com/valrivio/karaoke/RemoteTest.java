@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 3: the remote's buttons drive the player. */
+/** The remote's buttons drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 

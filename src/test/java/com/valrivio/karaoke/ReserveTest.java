@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 5: reserving a song by its number on the numpad. */
+/** Reserving a song by its number on the numpad. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
 

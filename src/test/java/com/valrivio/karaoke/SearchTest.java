@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: searching the bundled song database from the search overlay. */
+/** Searching the bundled song database from the search overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

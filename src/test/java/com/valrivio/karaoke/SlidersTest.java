@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import player.KaraokePlayer;
 
-/** Job 4: volume, pitch and tempo steps reach the player; volume is held while muted. */
+/** Volume, pitch and tempo steps reach the player; volume is held while muted. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidersTest {
 
