@@ -1,7 +1,6 @@
 package com.valrivio.karaoke;
 
 import static com.valrivio.karaoke.Screen.click;
-import static com.valrivio.karaoke.Screen.idle;
 import static com.valrivio.karaoke.Screen.launch;
 import static com.valrivio.karaoke.Screen.press;
 import static com.valrivio.karaoke.Screen.text;
@@ -17,7 +16,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -34,9 +32,7 @@ public class SearchTest {
 	/** Taps the search button's word; the soft keyboard that a tablet then shows resizes the layout once more. */
 	static void openSearch(MainActivity activity) {
 		View searchView = activity.findViewById(R.id.searchView);
-		Screen.views((View) searchView.getParent(), view -> view instanceof Button
-				&& ((Button) view).getText().toString().equals("SEARCH")).get(0).performClick();
-		idle();
+		Screen.press((View) searchView.getParent(), "SEARCH");
 		searchView.layout(searchView.getLeft(), searchView.getTop(), searchView.getRight(),
 				searchView.getBottom() - 1);
 		waitFor("the search overlay", () -> visible(activity, R.id.search));
